@@ -57,6 +57,7 @@ final class DataLoader implements Runnable {
 				rawInputStream.close();
 				InputStream datastream = new ByteArrayInputStream(data);
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				GameMain.levels[i] = new ShapeParser();
 				spf.newSAXParser().parse(datastream, GameMain.levels[i]);
 				datastream.close();

@@ -14,7 +14,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.audio.sound.SoundManager;
+import com.media.sound.SoundManager;
 import com.garvora.qqb.R;
 import com.garvora.qqb.main.BitmapCache;
 import com.garvora.qqb.main.DisplayHelper;
@@ -39,7 +39,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		getHolder().addCallback(this);
 		getHolder().setType(SurfaceHolder.SURFACE_TYPE_GPU);
 
-		ShapeState level = Rank2.getSelectedLevel();
+		ShapeState level = Rank2.getCurrentItem();
 		// A touch within snapRadius of the selected piece's center drags it, and one within
 		// rotateRadius turns it. At scaled density 2 these are 120 px and 240 px.
 		snapRadius = DisplayHelper.getInstance().getScaledDensity() * 60f;
@@ -223,7 +223,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		selected = null;
 		// Setting finished makes onTouchEvent ignore all further input.
 		finished = true;
-		SoundManager.getInstance().play(R.raw.m_win);
+		SoundManager.getInstance().playSound(R.raw.m_win);
 		final FinishRunnable fr = new FinishRunnable(this);
 		new Thread(new DelayedPostRunnable(this, fr)).start();
 	}
@@ -299,7 +299,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		if (soundPressed) {
 			canvas.drawBitmap(BitmapCache.getBitmap(R.drawable.play_eff_1), effectPos.x, effectPos.y, null);
 		}
-		if (SoundManager.getInstance().isEnabled()) {
+		if (SoundManager.getInstance().isMusicEnabled()) {
 			canvas.drawBitmap(BitmapCache.getBitmap(R.drawable.sound_open), soundOnPos.x, soundOnPos.y, null);
 		} else {
 			canvas.drawBitmap(BitmapCache.getBitmap(R.drawable.sound_close), soundButtonPos.x, soundButtonPos.y, null);
@@ -398,7 +398,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 						boolean pressed = Math.hypot(x - soundClosePos.x, y - soundClosePos.y) < mirrorRadius;
 						if (pressed) {
 							// Toggles sound only when the release is still over the button.
-							SoundManager.getInstance().setEnabled(!SoundManager.getInstance().isEnabled());
+							SoundManager.getInstance().setMusicEnabled(!SoundManager.getInstance().isMusicEnabled());
 							requestRedraw();
 							result = true;
 							break movePiece;
@@ -486,7 +486,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					selected.setRotation(Math.round(selected.rotation / 45) * 45);
 					
 					selected.flipped = fitsBoard(selected);
-					SoundManager.getInstance().play(R.raw.m_down);
+					SoundManager.getInstance().playSound(R.raw.m_down);
 
 					if (isSolved()) onWin();
 					
@@ -535,7 +535,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					// 5 px left. A zero offset means nothing was in range.
 					if ((rx != 0) || (ry != 0)) selected.keepInside(selected.center.x - rx, selected.center.y - ry, boardBounds);
 					selected.flipped = fitsBoard(selected);
-					SoundManager.getInstance().play(R.raw.m_down);
+					SoundManager.getInstance().playSound(R.raw.m_down);
 					if (isSolved()) onWin();
 						
 					break;

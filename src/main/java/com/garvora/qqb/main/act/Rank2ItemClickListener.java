@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.audio.sound.SoundManager;
+import com.media.sound.SoundManager;
 import com.garvora.qqb.R;
 import com.garvora.qqb.storage.ShapeState;
 
@@ -27,6 +27,6 @@ final class Rank2ItemClickListener implements AdapterView.OnItemClickListener {
 		activity.startActivityForResult(intent, 100);
 		
 
-		SoundManager.getInstance().play(R.raw.m_choserank);
+		SoundManager.getInstance().playSound(R.raw.m_choserank);
 	}
 }

@@ -13,7 +13,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.audio.sound.SoundManager;
+import com.media.sound.SoundManager;
 import com.garvora.qqb.GameMain;
 import com.garvora.qqb.R;
 import com.garvora.qqb.main.BitmapCache;
@@ -138,10 +138,10 @@ final class RankView extends SurfaceView implements
 		if (e1.getX() - e2.getX() > 120.0f) {
 			// Adding length - 1 and then taking the remainder steps back by one without going
 			// negative: with 5 entries, 0 becomes 4.
-			selectedIndex += GameMain.parsers.length - 1;
-			selectedIndex %= GameMain.parsers.length;
+			selectedIndex += GameMain.levels.length - 1;
+			selectedIndex %= GameMain.levels.length;
 
-			Rank.mainState = GameMain.parsers[selectedIndex];
+			Rank.mainState = GameMain.levels[selectedIndex];
 
 			// Takes the first figure of the new state. An empty shapes map would throw here.
 			pendingSprite = ((Figure[]) Rank.mainState.shapes
@@ -152,15 +152,15 @@ final class RankView extends SurfaceView implements
 			scrollForward = false;
 			pressed = false;
 
-			SoundManager.getInstance().play(R.raw.m_choserank);
+			SoundManager.getInstance().playSound(R.raw.m_choserank);
 
 			wakeThread();
 			result = true;
 		} else if (e1.getX() - e2.getX() < -120.0f) {
 			++selectedIndex;
-			selectedIndex %= GameMain.parsers.length;
+			selectedIndex %= GameMain.levels.length;
 
-			Rank.mainState = GameMain.parsers[selectedIndex];
+			Rank.mainState = GameMain.levels[selectedIndex];
 
 			pendingSprite = ((Figure[]) Rank.mainState.shapes
 					.values().toArray(new Figure[0]))[0];
@@ -170,7 +170,7 @@ final class RankView extends SurfaceView implements
 			scrollForward = true;
 			pressed = false;
 
-			SoundManager.getInstance().play(R.raw.m_choserank);
+			SoundManager.getInstance().playSound(R.raw.m_choserank);
 
 			wakeThread();
 			result = true;
@@ -248,7 +248,7 @@ final class RankView extends SurfaceView implements
 						
                         wakeThread();
                         
-                        SoundManager.getInstance().play(R.raw.m_choserank);
+                        SoundManager.getInstance().playSound(R.raw.m_choserank);
 					}
 
 					pressed = false;
@@ -289,7 +289,7 @@ final class RankView extends SurfaceView implements
 		paint.setAntiAlias(true);
 
 		selectedIndex = 0;
-		Rank.mainState = GameMain.parsers[selectedIndex];
+		Rank.mainState = GameMain.levels[selectedIndex];
 		currentSprite = ((Figure[]) Rank.mainState.shapes
 				.values().toArray(new Figure[0]))[0];
 

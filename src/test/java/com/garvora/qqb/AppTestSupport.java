@@ -1,0 +1,35 @@
+package com.garvora.qqb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.Signature;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** Starts the app as the launcher does, doing the device's part: the installed package's signature. */
+public final class AppTestSupport {
+
+    public static GameMain startApp() throws Exception {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        byte[] cert = Files.readAllBytes(Paths.get("src/main/signing/certificate.der"));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(pkg).signatures = new Signature[] { new Signature(cert) };
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        GameMain main = Robolectric.buildActivity(GameMain.class, launch).setup().get();
+        for (int i = 0; i < 100 && !main.dataLoaded; i++) {
+            Thread.sleep(50);
+        }
+        return main;
+    }
+
+    public static boolean touch(View view, int action, float x, float y) {
+        return view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+}
