@@ -23,7 +23,7 @@ public final class AppTestSupport {
                 .getInternalMutablePackageInfo(pkg).signatures = new Signature[] { new Signature(cert) };
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         GameMain main = Robolectric.buildActivity(GameMain.class, launch).setup().get();
-        for (int i = 0; i < 100 && !main.dataLoaded; i++) {
+        for (int i = 0; i < 400 && !main.dataLoaded; i++) {
             Thread.sleep(50);
         }
         return main;

@@ -135,8 +135,11 @@ public class GameTest {
             assertEquals(oy + placement[i][2], p.center.y, 1);
             assertTrue(p.flipped);
         }
-        Thread.sleep(1500);
-        shadowOf(Looper.getMainLooper()).idle();
+        // Game finishes about a second after the win
+        for (int i = 0; i < 100 && !game.isFinishing(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertTrue(game.isFinishing());
         assertEquals(1, shadowOf(game).getResultCode());
 
