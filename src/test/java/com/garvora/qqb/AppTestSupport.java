@@ -2,10 +2,12 @@ package com.garvora.qqb;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +29,11 @@ public final class AppTestSupport {
             Thread.sleep(50);
         }
         return main;
+    }
+
+    /** The screen's own frame: its full-screen view first, the ad banner above it. */
+    public static ViewGroup frame(Activity activity) {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     public static boolean touch(View view, int action, float x, float y) {

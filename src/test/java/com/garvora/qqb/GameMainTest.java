@@ -1,5 +1,6 @@
 package com.garvora.qqb;
 
+import static com.garvora.qqb.AppTestSupport.frame;
 import static com.garvora.qqb.AppTestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,10 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameMainTest {
-
-    private static ViewGroup frame(GameMain main) {
-        return (ViewGroup) ((ViewGroup) main.findViewById(android.R.id.content)).getChildAt(0);
-    }
 
     @Test
     public void startOpensTitleScreenWithBannerAndReadsSoundSetting() throws Exception {

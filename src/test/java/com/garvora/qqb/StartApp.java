@@ -27,8 +27,7 @@ public class StartApp {
         Canvas canvas = new Canvas(screen);
         decor.draw(canvas);
         // The title view is a SurfaceView, which its parent does not draw; the banner lies above it.
-        ViewGroup root = (ViewGroup) main.findViewById(android.R.id.content);
-        ViewGroup frame = (ViewGroup) root.getChildAt(0);
+        ViewGroup frame = AppTestSupport.frame(main);
         frame.getChildAt(0).draw(canvas);
         frame.getChildAt(1).draw(canvas);
         File file = new File("target/screen.png").getAbsoluteFile();

@@ -46,7 +46,7 @@ public class RankTest {
     public void flingsSwitchGroupsWrappingAndReleaseOnCardOpensGrid() throws Exception {
         AppTestSupport.startApp();
         Rank rank = Robolectric.buildActivity(Rank.class).setup().get();
-        ViewGroup frame = (ViewGroup) ((ViewGroup) rank.findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup frame = AppTestSupport.frame(rank);
         RankView view = (RankView) frame.getChildAt(0);
         assertTrue(frame.getChildAt(1) instanceof ADView);
         assertSame(GameMain.levels[0], Rank.getMainState());
