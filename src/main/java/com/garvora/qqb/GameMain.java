@@ -35,7 +35,7 @@ public class GameMain extends Activity {
     public static ShapeParser[] levels;
     public static Activity mainActivity;
     byte[] key;
-    boolean dataLoaded;
+    volatile boolean dataLoaded;
     String signatureHash;
 
     /**

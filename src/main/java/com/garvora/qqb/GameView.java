@@ -113,6 +113,11 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback,
     public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
     }
 
+    protected final void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        this.thread.interrupt();
+    }
+
     protected final void onDraw(Canvas paramCanvas) {
 
         paramCanvas.drawBitmap(this.bitmaps[0], this.points[0].x,
@@ -201,6 +206,8 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback,
             try {
                 Thread.sleep(50L);
             } catch (InterruptedException e) {
+                // Sent by onDetachedFromWindow: the view is gone.
+                return;
             }
         }
     }

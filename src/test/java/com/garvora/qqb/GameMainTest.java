@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.media.sound.SoundManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameMainTest {
@@ -31,6 +33,14 @@ public class GameMainTest {
         assertTrue(frame.getChildAt(1) instanceof ADView);
         assertTrue(SoundManager.getInstance().isMusicEnabled());
         assertEquals(main, GameMain.mainActivity);
+    }
+
+    @Test
+    public void leavingTheTitleScreenEndsItsAnimationThread() throws Exception {
+        ActivityController<GameMain> main = AppTestSupport.launch();
+        View view = frame(main.get()).getChildAt(0);
+        main.pause().stop().destroy();
+        assertFalse(AppTestSupport.joinedThread(view).isAlive());
     }
 
     @Test

@@ -362,7 +362,7 @@ public final class Piece {
 
 	public final void draw(Canvas canvas, Paint paint) {
 		Bitmap bitmap = null;
-		if (bitmaps == null) {
+		if (bitmaps[mirrored ? 1 : 0] == null) {
 			Path path = new Path();
 			paint.setAntiAlias(true);
 			int oldColor = paint.getColor();

@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.RectF;
 
 import org.junit.Before;
@@ -11,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.Vector;
@@ -77,6 +82,15 @@ public class RulesTest {
         assertFalse(piece(2, 250, 50, 0).intersects(figure));
         assertTrue(piece(3, 350, 50, 0).intersects(figure));
         assertFalse(figure.containsAny(new Point[] { p(100, 100), p(350, 50) }));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pieceWithoutImagesIsDrawnAsItsOutlineInItsColour() {
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        new Piece((byte) 3, 50, 50, 0, Color.RED, null, null).draw(new Canvas(bitmap), new Paint());
+        assertEquals(Color.RED, bitmap.getPixel(50, 50));
+        assertEquals(0, bitmap.getPixel(5, 5));
     }
 
     @Test

@@ -26,7 +26,8 @@ public class Game extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Static GameView state is cleared when this screen is destroyed.
+		// Stops the view's render thread; clearInterrupt then clears this thread's own flag.
+		gameView.thread.interrupt();
 		GameView.clearInterrupt();
 		finish();
 	}

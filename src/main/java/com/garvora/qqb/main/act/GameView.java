@@ -555,6 +555,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
     @Override
     public final void run() {
     	final InvalidateRunnable ir = new InvalidateRunnable(this);
+        // Runs until Game.onDestroy interrupts it.
         for (;;) {
             // Post a pending redraw, then sleep until notified again:
         	if (this.needsRedraw) {
@@ -565,8 +566,9 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 
         	synchronized (thread) {
                 try {
-                    thread.wait();
+                    if (!this.needsRedraw) thread.wait();
                 } catch (final InterruptedException consumed) {
+                    return;
                 }   
             }
         }

@@ -45,6 +45,7 @@ final class RankView extends SurfaceView implements
 	private int switchFrame;
 	private boolean pressed;
 	private float pressRadius;
+	private boolean wakePending;
 
 	@Override
 	public final boolean onDown(MotionEvent arg0) {
@@ -318,22 +319,25 @@ final class RankView extends SurfaceView implements
 
 	private void wakeThread() {
 		synchronized (thread) {
+			wakePending = true;
 			thread.notify();
 		}
 	}
 
 	@Override
 	public final void run() {
-		// Each wake-up posts one invalidate. An interrupt only causes an extra redraw.
+		// Each wake-up posts one invalidate. An interrupt, sent when the view leaves its window,
+		// ends the thread.
 		final RedrawTask redrawTask = new RedrawTask(this);
 		while (true) {
 			handler.post(redrawTask);
 
 			synchronized (thread) {
 				try {
-					thread.wait();
+					if (!wakePending) thread.wait();
+					wakePending = false;
 				} catch (InterruptedException ignored) {
-
+					return;
 				}
 			}
 		}
@@ -355,5 +359,11 @@ final class RankView extends SurfaceView implements
 
 	@Override
 	public final void surfaceDestroyed(SurfaceHolder arg0) {
+	}
+
+	@Override
+	protected final void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		thread.interrupt();
 	}
 }

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +151,14 @@ public class GameTest {
         again.renderItem(1);
         assertFalse(again.items[1].isChecked());
     }
+
+    @Test
+    public void closingTheGameEndsItsRenderThread() throws Exception {
+        ActivityController<Game> again = Robolectric.buildActivity(Game.class, opened.intent).setup();
+        again.pause().stop().destroy();
+        assertFalse(AppTestSupport.joinedThread(again.get().gameView).isAlive());
+    }
+
     @Test
     public void pieceIsDraggedWithinTheBandTurnedSnappedAndBroughtToFront() throws Exception {
         Piece square = piece(3, 0);

@@ -1,6 +1,7 @@
 package com.garvora.qqb.main.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,15 @@ public class RankTest {
         touch(view, MotionEvent.ACTION_DOWN, 1000, 160);
         touch(view, MotionEvent.ACTION_UP, 1400, 10);
         assertNull(shadowOf(rank).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingRankEndsItsRedrawThread() throws Exception {
+        AppTestSupport.startApp();
+        ActivityController<Rank> rank = Robolectric.buildActivity(Rank.class).setup();
+        RankView view = (RankView) AppTestSupport.frame(rank.get()).getChildAt(0);
+        rank.pause().stop().destroy();
+        assertFalse(AppTestSupport.joinedThread(view).isAlive());
     }
 
     @Test
