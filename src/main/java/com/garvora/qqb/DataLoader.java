@@ -52,7 +52,7 @@ final class DataLoader implements Runnable {
 				SecretKey securekey = keyFactory.generateSecret(dks);
 				Cipher ENCOOEcipher = Cipher.getInstance(keyFactory
 						.getAlgorithm());
-				ENCOOEcipher.init(2, securekey, random);
+				ENCOOEcipher.init(Cipher.DECRYPT_MODE, securekey, random);
 				byte[] data = ENCOOEcipher.doFinal(encrypteddata);
 				rawInputStream.close();
 				InputStream datastream = new ByteArrayInputStream(data);

@@ -113,7 +113,8 @@ public class GameMain extends Activity {
         LinearLayout ll = new LinearLayout(this);
         ll.setOrientation(1);
         // Full width and 60 pixels high.
-        LinearLayout.LayoutParams plv = new LinearLayout.LayoutParams(-1, 60);
+        LinearLayout.LayoutParams plv = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.FILL_PARENT, 60);
 
         ADView adView = new ADView(this);
         adView.Init(getResources().openRawResource(R.raw.wqappsetting));

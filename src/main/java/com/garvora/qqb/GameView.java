@@ -44,8 +44,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback,
         SurfaceHolder holder = getHolder();
         holder.addCallback(this);
 
-        // Type 2 is the GPU surface type.
-        holder.setType(2);
+        holder.setType(SurfaceHolder.SURFACE_TYPE_GPU);
 
 		setBackgroundResource(R.drawable.kj_bg);
 		Bitmap bg = BitmapCache.getBitmap(R.drawable.kj_bg2);
@@ -147,16 +146,16 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback,
         float y = paramMotionEvent.getY();
         int action = paramMotionEvent.getAction();
         switch (action) {
-        // Action 0 is down, 1 is up and 2 is move. Down also falls through to update hovered.
-        case 0:
+        // Down also falls through to update hovered.
+        case MotionEvent.ACTION_DOWN:
             double d = Math.hypot(x - this.moreTarget.x, y	- this.moreTarget.y);
             if (d < this.hitRadius) {
                 Uri uri = Uri.parse(GameMain.mainActivity.getString(R.string.more));
-                Intent in = new Intent("android.intent.action.VIEW", uri);
+                Intent in = new Intent(Intent.ACTION_VIEW, uri);
                 GameMain.mainActivity.startActivity(in);
             }
             break;
-        case 1:
+        case MotionEvent.ACTION_UP:
             // Opens Rank only if the press is still over the button when the finger lifts.
             if ((this.hovered)&& (Math.hypot(x - this.points[5].x, y - this.points[5].y) < this.touchRadius)) {
                 // Exit when the APK signature does not match the expected one
@@ -174,7 +173,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 this.activity.startActivity(intent);
             }
             return super.onTouchEvent(paramMotionEvent);
-        case 2:
+        case MotionEvent.ACTION_MOVE:
             break;
         default:
             return super.onTouchEvent(paramMotionEvent);

@@ -36,13 +36,13 @@ public final class SoundManager {
     }
 
     /**
-     * Plays nothing when sound is off or the resource id was never passed to init. Stream 3 is the
-     * music stream, and its level is read again on every call.
+     * Plays nothing when sound is off or the resource id was never passed to init. The music
+     * stream's level is read again on every call.
      */
     public final void playSound(int resid) {
         if (musicEnabled && this.soundIds.containsKey(resid)) {
             int soundid = ((Integer) this.soundIds.get(resid)).intValue();
-            this.streamVolume = this.audioManager.getStreamVolume(3);
+            this.streamVolume = this.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             this.soundPool.play(soundid, this.streamVolume, this.streamVolume,
                     1, 0, 1.0F);
         }
@@ -50,11 +50,11 @@ public final class SoundManager {
 
     public final void init(Context context, int[] array) {
         this.context = context;
-        // Allows up to 8 simultaneous streams on the music stream (3).
-        this.soundPool = new SoundPool(8, 3, 100);
+        // Allows up to 8 simultaneous streams on the music stream.
+        this.soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 100);
         this.soundIds = new HashMap();
         this.audioManager = ((AudioManager) this.context
-                .getSystemService("audio"));
+                .getSystemService(Context.AUDIO_SERVICE));
         for (int i = 0; i < array.length; i++) {
             int soundId = array[i];
             synchronized (this) {

@@ -28,8 +28,7 @@ public final class DisplayHelper {
 
     // 取得Preferences
     public final SharedPreferences getPreferences(String file) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return context.getSharedPreferences(file, 0);
+        return context.getSharedPreferences(file, Context.MODE_PRIVATE);
     }
 
     public final void init(Context context) {
