@@ -50,10 +50,10 @@ final class DataLoader implements Runnable {
 				SecretKeyFactory keyFactory = SecretKeyFactory
 						.getInstance("DES");
 				SecretKey securekey = keyFactory.generateSecret(dks);
-				Cipher ENCOOEcipher = Cipher.getInstance(keyFactory
+				Cipher cipher = Cipher.getInstance(keyFactory
 						.getAlgorithm());
-				ENCOOEcipher.init(Cipher.DECRYPT_MODE, securekey, random);
-				byte[] data = ENCOOEcipher.doFinal(encrypteddata);
+				cipher.init(Cipher.DECRYPT_MODE, securekey, random);
+				byte[] data = cipher.doFinal(encrypteddata);
 				rawInputStream.close();
 				InputStream datastream = new ByteArrayInputStream(data);
 				SAXParserFactory spf = SAXParserFactory.newInstance();

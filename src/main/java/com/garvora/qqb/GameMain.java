@@ -113,7 +113,7 @@ public class GameMain extends Activity {
         LinearLayout ll = new LinearLayout(this);
         ll.setOrientation(1);
         // Full width and 60 pixels high.
-        LinearLayout.LayoutParams plv = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, 60);
 
         ADView adView = new ADView(this);
@@ -122,7 +122,7 @@ public class GameMain extends Activity {
                 DisplayHelper.getInstance().getWidth(),
                 DisplayHelper.getInstance().getHeight()));
         // Added after the game view so the banner is drawn on top of it.
-        root.addView(adView, plv);
+        root.addView(adView, adParams);
 
         setContentView(root);
 

@@ -56,9 +56,9 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				DisplayHelper.getInstance().getHeight() * 0.68F);
 		this.points[0] = new Point(-200.0F, DisplayHelper.getInstance()
 				.getHeight() * 0.255F - bg.getHeight() * 0.5F);
-		Bitmap menu = BitmapCache.getBitmap(R.drawable.kj_bg1);
+		Bitmap bg1 = BitmapCache.getBitmap(R.drawable.kj_bg1);
 		this.points[1] = new Point(DisplayHelper.getInstance().getWidth() + 100,
-				DisplayHelper.getInstance().getHeight() * 0.46F - menu.getHeight()
+				DisplayHelper.getInstance().getHeight() * 0.46F - bg1.getHeight()
 						* 0.19F);
 		Bitmap item = BitmapCache.getBitmap(R.drawable.kj_item);
 		this.points[2] = new Point(this.points[5].x - item.getWidth() * 0.5F,
@@ -91,25 +91,25 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback,
         // The link's hit circle is sized from mirror_1, not from the more image.
         this.hitRadius = (Math.max(hitmap.getWidth(), hitmap.getHeight()) / 2);
 
-        Bitmap moreg = BitmapCache.getBitmap(R.drawable.more);
+        Bitmap more = BitmapCache.getBitmap(R.drawable.more);
         this.moreButton = new Point(DisplayHelper.getInstance().getWidth()
                 * 0.01F, DisplayHelper.getInstance().getHeight() * 0.9F);
         // moreTarget is the centre of the more image.
         this.moreTarget = new Point(this.moreButton);
-        this.moreTarget.x += moreg.getWidth() / 2;
-        this.moreTarget.y += moreg.getHeight() / 2;
+        this.moreTarget.x += more.getWidth() / 2;
+        this.moreTarget.y += more.getHeight() / 2;
     }
 
-    public final void surfaceChanged(SurfaceHolder paramSurfaceHolder,
-            int paramInt1, int paramInt2, int paramInt3) {
+    public final void surfaceChanged(SurfaceHolder holder,
+            int format, int width, int height) {
         // Any surface change clears the pressed highlight.
         this.hovered = false;
     }
 
-    public final void surfaceCreated(SurfaceHolder paramSurfaceHolder) {
+    public final void surfaceCreated(SurfaceHolder holder) {
     }
 
-    public final void surfaceDestroyed(SurfaceHolder paramSurfaceHolder) {
+    public final void surfaceDestroyed(SurfaceHolder holder) {
     }
 
     protected final void onDetachedFromWindow() {
@@ -117,42 +117,42 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback,
         this.thread.interrupt();
     }
 
-    protected final void onDraw(Canvas paramCanvas) {
+    protected final void onDraw(Canvas canvas) {
 
-        paramCanvas.drawBitmap(this.bitmaps[0], this.points[0].x,
+        canvas.drawBitmap(this.bitmaps[0], this.points[0].x,
                 this.points[0].y, null);
 
-        paramCanvas.drawBitmap(this.bitmaps[1], this.points[1].x,
+        canvas.drawBitmap(this.bitmaps[1], this.points[1].x,
                 this.points[1].y, null);
         // The strip is stretched horizontally from points[4].x to the view's right edge.
         if (this.hovered) {
-            Bitmap localBitmap = this.bitmaps[2];
-            Rect src = new Rect(0, 0, localBitmap.getWidth(), localBitmap.getHeight());
-            RectF paramRectF = new RectF(this.points[4].x, this.points[4].y,
-                    getWidth(), this.points[4].y + localBitmap.getHeight());
-            paramCanvas.drawBitmap(localBitmap, src, paramRectF, null);
+            Bitmap strip = this.bitmaps[2];
+            Rect src = new Rect(0, 0, strip.getWidth(), strip.getHeight());
+            RectF dst = new RectF(this.points[4].x, this.points[4].y,
+                    getWidth(), this.points[4].y + strip.getHeight());
+            canvas.drawBitmap(strip, src, dst, null);
         }
-        paramCanvas.drawBitmap(this.bitmaps[3], this.points[2].x, this.points[2].y, null);
+        canvas.drawBitmap(this.bitmaps[3], this.points[2].x, this.points[2].y, null);
         if (this.hovered) {
-            paramCanvas.drawBitmap(this.bitmaps[4], this.points[3].x,this.points[3].y, null);
+            canvas.drawBitmap(this.bitmaps[4], this.points[3].x,this.points[3].y, null);
         }
 
-        Bitmap moreI = BitmapCache.getBitmap(R.drawable.more);
-        paramCanvas.drawBitmap(moreI, this.moreButton.x, this.moreButton.y, null);
+        Bitmap more = BitmapCache.getBitmap(R.drawable.more);
+        canvas.drawBitmap(more, this.moreButton.x, this.moreButton.y, null);
     }
 
-    public final boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        float x = paramMotionEvent.getX();
-        float y = paramMotionEvent.getY();
-        int action = paramMotionEvent.getAction();
+    public final boolean onTouchEvent(MotionEvent event) {
+        float x = event.getX();
+        float y = event.getY();
+        int action = event.getAction();
         switch (action) {
         // Down also falls through to update hovered.
         case MotionEvent.ACTION_DOWN:
             double d = Math.hypot(x - this.moreTarget.x, y	- this.moreTarget.y);
             if (d < this.hitRadius) {
                 Uri uri = Uri.parse(GameMain.mainActivity.getString(R.string.more));
-                Intent in = new Intent(Intent.ACTION_VIEW, uri);
-                GameMain.mainActivity.startActivity(in);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                GameMain.mainActivity.startActivity(intent);
             }
             break;
         case MotionEvent.ACTION_UP:
@@ -172,11 +172,11 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback,
                 Intent intent = new Intent(this.activity, Rank.class);
                 this.activity.startActivity(intent);
             }
-            return super.onTouchEvent(paramMotionEvent);
+            return super.onTouchEvent(event);
         case MotionEvent.ACTION_MOVE:
             break;
         default:
-            return super.onTouchEvent(paramMotionEvent);
+            return super.onTouchEvent(event);
         }
         // Returning false on a down outside the button means no further events of that gesture
         // reach this view.
@@ -185,7 +185,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public final void run() {
-        ViewInvalidator vI = new ViewInvalidator(this);
+        ViewInvalidator invalidator = new ViewInvalidator(this);
         for (;;) {
             // Positions advance only while the view is visible. Every 50 ms the first image moves
             // 4 px right and wraps from width+100 to -200, and the second moves 5 px left and
@@ -200,7 +200,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback,
                     this.points[1].x = DisplayHelper.getInstance().getWidth() + 100;
                 }
                 // Posted so that invalidate runs on the thread that created the handler.
-                this.handler.post(vI);
+                this.handler.post(invalidator);
             }
             try {
                 Thread.sleep(50L);

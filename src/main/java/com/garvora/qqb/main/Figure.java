@@ -109,11 +109,11 @@ public final class Figure implements Cloneable {
 	 * 1.5. The scaled box is centered on (left, top).
 	 */
 	public final void drawScaled(Canvas canvas, float left, float top, float displayWidth, float displayHeight, float scale, Paint paint) {
-		float minWidth = Math.min(displayWidth, displayHeight) * scale / 320.0F;
-		float fLeft = this.left * minWidth;
-		float fTop = this.top * minWidth;
-		float fRight = this.right * minWidth;
-		float fBottom = this.bottom * minWidth;
+		float factor = Math.min(displayWidth, displayHeight) * scale / 320.0F;
+		float fLeft = this.left * factor;
+		float fTop = this.top * factor;
+		float fRight = this.right * factor;
+		float fBottom = this.bottom * factor;
 		float fWidth = 0.0F;
 		float fHeight = 0.0F;
         fWidth = fRight - fLeft;
@@ -127,16 +127,16 @@ public final class Figure implements Cloneable {
             p.reset();
             // Components must be non-empty, else elementAt(0) throws.
             Point t = (Point) v.elementAt(0);
-            p.moveTo(t.x * minWidth + offsetX,
-                    t.y * minWidth + offsetY);
+            p.moveTo(t.x * factor + offsetX,
+                    t.y * factor + offsetY);
             for (int i = 1; i < v.size(); i++) {
                 Point o = (Point) v.elementAt(i);
-                p.lineTo(o.x * minWidth + offsetX, o.y
-                        * minWidth + offsetY);
+                p.lineTo(o.x * factor + offsetX, o.y
+                        * factor + offsetY);
             }
             t = (Point) v.elementAt(0);
-            p.lineTo(t.x * minWidth + offsetX,
-                    t.y * minWidth + offsetY);
+            p.lineTo(t.x * factor + offsetX,
+                    t.y * factor + offsetY);
             canvas.drawPath(p, paint);
         }
 	}
@@ -181,32 +181,32 @@ public final class Figure implements Cloneable {
 	                // Starting at the last index makes the first edge the closing one.
 	                int preIndex = polygon.length - 1;
 	                for (int k = 0; k < polygon.length; preIndex = k++) {
-	                    Point swapPoint = polygon[preIndex];
+	                    Point prev = polygon[preIndex];
 	                    Point q = polygon[k];
 	                    double max_x;
 	                    double min_x;
 	                    double max_y;
 	                    double min_y;
-	                    if (swapPoint.x > q.x)
-	                        max_x = swapPoint.x;
+	                    if (prev.x > q.x)
+	                        max_x = prev.x;
 	                    else
 	                        max_x = q.x;
-	                    if (swapPoint.x < q.x)
-	                        min_x = swapPoint.x;
+	                    if (prev.x < q.x)
+	                        min_x = prev.x;
 	                    else
 	                        min_x = q.x;
-	                    if (swapPoint.y > q.y)
-	                        max_y = swapPoint.y;
+	                    if (prev.y > q.y)
+	                        max_y = prev.y;
 	                    else
 	                        max_y = q.y;
-	                    if (swapPoint.y < q.y)
-	                        min_y = swapPoint.y;
+	                    if (prev.y < q.y)
+	                        min_y = prev.y;
 	                    else
 	                        min_y = q.y;
 	                    if (t.x >= min_x - 10D && t.x <= max_x + 10D && t.y >= min_y - 10D && t.y <= 10D + max_y) {
 	                        // The cross product equals edge length times distance, so the band
 	                        // narrows on longer edges: length 100 allows 10, length 200 allows 5.
-	                        if (Math.abs((double) ((t.x - q.x) * (swapPoint.y - q.y) - (swapPoint.x - q.x) * (t.y - q.y))) < 1000D) {
+	                        if (Math.abs((double) ((t.x - q.x) * (prev.y - q.y) - (prev.x - q.x) * (t.y - q.y))) < 1000D) {
 	                            flag = true;
 	                            break;
 	                        }

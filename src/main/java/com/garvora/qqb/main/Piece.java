@@ -12,7 +12,7 @@ import android.graphics.RectF;
  */
 public final class Piece {
 
-	public boolean flipped; // 是否翻转
+	public boolean placed; // 是否已放入图形
 	public final byte type; // 拼图块类型
 	public Point[] vertices; // 各个角坐标
 	private int color; // 颜色

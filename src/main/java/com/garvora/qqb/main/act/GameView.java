@@ -100,7 +100,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 	final Game activity;
 	private Rect[] backgroundRects;
 	private Bitmap background;
-	private Point soundClosePos;
+	private Point soundCenter;
 	private Point soundOnPos;
 	private Point effectPos;
 	private Point soundButtonPos;
@@ -129,7 +129,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		board.centerAt(DisplayHelper.getInstance().getWidth(), DisplayHelper.getInstance().getHeight());
 		board.rebuildPaths();
 		
-		// Sets the piece count. sizes and the color resources must have one entry per index.
+		// Sets the piece count. placements and the color resources must have one entry per index.
 		byte[] types = { 0, 0, 1, 2, 2, 3, 4 };
 		new BitmapFactory.Options();
 
@@ -143,7 +143,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		// Each row is type, x as a fraction of width, y as a fraction of height, and start
 		// rotation in degrees. On a 480x800 screen the first piece starts near (456, 669.6) at 45
 		// degrees.
-		float[][] sizes = {
+		float[][] placements = {
 			{ 0, 0.95f , 0.8370233f, 45 },
 			{ 0, 0.8380414f, 0.9f, 135 },
 			{ 1, 0.8380414f, 0.1629767f, 180 },
@@ -159,10 +159,10 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		pieces = new Piece[types.length];
 		for (int i = 0; i < types.length; i++) {
 			pieces[i] = new Piece(
-					(byte) (int) sizes[i][0], 
-					boardWidth * sizes[i][1], 
-					boardHeight * sizes[i][2], 
-					sizes[i][3], 
+					(byte) (int) placements[i][0], 
+					boardWidth * placements[i][1], 
+					boardHeight * placements[i][2], 
+					placements[i][3], 
 					getContext().getResources().getColor(R.color.no7_p1+i), 
 					bmps[imgMapping[i << 1]], 
 					bmps[imgMapping[(i << 1) + 1]]);
@@ -200,13 +200,13 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		
 		Bitmap soundClose = BitmapCache.getBitmap(R.drawable.sound_close);
 		soundButtonPos = new Point(DisplayHelper.getInstance().getWidth() * 0.05f, DisplayHelper.getInstance().getHeight() * 0.001f);
-		soundClosePos = new Point(soundButtonPos);
-		soundClosePos.x = soundClosePos.x + soundClose.getWidth() / 2;
-		soundClosePos.y = soundClosePos.y + soundClose.getHeight() / 2;
+		soundCenter = new Point(soundButtonPos);
+		soundCenter.x = soundCenter.x + soundClose.getWidth() / 2;
+		soundCenter.y = soundCenter.y + soundClose.getHeight() / 2;
 		soundOnPos = new Point(soundButtonPos);
 		
 		Bitmap effect = BitmapCache.getBitmap(R.drawable.play_eff_1);
-		effectPos = new Point(soundClosePos);
+		effectPos = new Point(soundCenter);
 		effectPos.x -= effect.getWidth() / 2;
 		effectPos.y -= effect.getHeight() * 0.1f;
 		
@@ -231,7 +231,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 	private boolean isSolved() {
 		// Every piece must be placed. Overlaps within a 10-pixel nudge are then tolerated.
 		for (Piece p : pieces)
-			if (!p.flipped) return false;
+			if (!p.placed) return false;
 		
 		// Overlapping pieces are nudged by 10 pixels in each direction; an overlap that remains everywhere fails.
 		for (int i = 0; i < pieces.length; i++) {
@@ -380,7 +380,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				switch (action) {
 				case MotionEvent.ACTION_DOWN: 
 				case MotionEvent.ACTION_MOVE: {
-					boolean pressed = Math.hypot(x - soundClosePos.x, y - soundClosePos.y) < mirrorRadius;
+					boolean pressed = Math.hypot(x - soundCenter.x, y - soundCenter.y) < mirrorRadius;
 					if (pressed != soundPressed) {
 						soundPressed = pressed;
 						requestRedraw();
@@ -395,7 +395,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 				case MotionEvent.ACTION_UP:
 					if (soundPressed) {
 						soundPressed = false;
-						boolean pressed = Math.hypot(x - soundClosePos.x, y - soundClosePos.y) < mirrorRadius;
+						boolean pressed = Math.hypot(x - soundCenter.x, y - soundCenter.y) < mirrorRadius;
 						if (pressed) {
 							// Toggles sound only when the release is still over the button.
 							SoundManager.getInstance().setMusicEnabled(!SoundManager.getInstance().isMusicEnabled());
@@ -451,7 +451,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					}
 					if (selected != null) {
 						// A picked-up piece counts as unplaced until it is dropped again.
-						selected.flipped = false;
+						selected.placed = false;
 						setTouchOffset(x, y);
 					}
 					mirrorShown = (selected != null) && (selected.type == 4);
@@ -485,7 +485,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					// Snaps to the nearest multiple of 45: 100 becomes 90 and 113 becomes 135.
 					selected.setRotation(Math.round(selected.rotation / 45) * 45);
 					
-					selected.flipped = fitsBoard(selected);
+					selected.placed = fitsBoard(selected);
 					SoundManager.getInstance().playSound(R.raw.m_down);
 
 					if (isSolved()) onWin();
@@ -498,7 +498,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					Point[] vertices = selected.vertices;
 					float rx = 0, ry = 0;
 					double t = 20;
-					sl:
+					findTarget:
 						for (Point p : vertices) {
 							Iterator iterator = board.allPoints.iterator();
 							while (iterator.hasNext()) {
@@ -510,7 +510,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 									rx = tx;
 									ry = ty;
 									// The first board point in range wins.
-									break sl;
+									break findTarget;
 								}
 							}
 							for (Piece pp : pieces) {
@@ -534,7 +534,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 					// the target. A vertex at (105,200) and a target at (100,200) shift the center
 					// 5 px left. A zero offset means nothing was in range.
 					if ((rx != 0) || (ry != 0)) selected.keepInside(selected.center.x - rx, selected.center.y - ry, boardBounds);
-					selected.flipped = fitsBoard(selected);
+					selected.placed = fitsBoard(selected);
 					SoundManager.getInstance().playSound(R.raw.m_down);
 					if (isSolved()) onWin();
 						

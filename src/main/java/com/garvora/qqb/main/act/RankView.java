@@ -201,7 +201,7 @@ final class RankView extends SurfaceView implements
 	}
 
 	@Override
-	public final boolean onTouchEvent(final MotionEvent lm) {
+	public final boolean onTouchEvent(final MotionEvent event) {
 		final boolean result;
 
 		// Touches are ignored during the animation, but the thread is woken so the frames keep
@@ -211,19 +211,19 @@ final class RankView extends SurfaceView implements
 			wakeThread();
 			result = false;
 		} else {
-			final boolean gla = gestureDetector.onTouchEvent(lm);
+			final boolean consumed = gestureDetector.onTouchEvent(event);
 
 			// A consumed gesture such as a fling cancels the press highlight.
-			if (gla) {
+			if (consumed) {
 				pressed = false;
 			}
 
-			final float x = lm.getX();
-			final float y = lm.getY();
+			final float x = event.getX();
+			final float y = event.getY();
 
-			final boolean valueBefore = pressed;
+			final boolean wasPressed = pressed;
 
-			switch (lm.getAction()) {
+			switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN :
 				case MotionEvent.ACTION_MOVE :
 					// Pressed only while the finger is within pressRadius of the screen centre. A
@@ -231,7 +231,7 @@ final class RankView extends SurfaceView implements
 					pressed = Math.hypot(x
 							- DisplayHelper.getInstance().getWidth() / 2, y
 							- DisplayHelper.getInstance().getHeight() / 2) < pressRadius;
-					if (gla | (pressed ^ valueBefore)) {
+					if (consumed | (pressed ^ wasPressed)) {
 						wakeThread();
 					}
 
@@ -257,7 +257,7 @@ final class RankView extends SurfaceView implements
 					result = true;
 					break;
 				default :
-					result = super.onTouchEvent(lm);
+					result = super.onTouchEvent(event);
 			}
 		}
 

@@ -133,7 +133,7 @@ public class GameTest {
             drag(p, ox + placement[i][1], oy + placement[i][2]);
             assertEquals(ox + placement[i][1], p.center.x, 1);
             assertEquals(oy + placement[i][2], p.center.y, 1);
-            assertTrue(p.flipped);
+            assertTrue(p.placed);
         }
         // Game finishes about a second after the win
         for (int i = 0; i < 100 && !game.isFinishing(); i++) {
