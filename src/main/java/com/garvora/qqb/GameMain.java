@@ -110,8 +110,6 @@ public class GameMain extends Activity {
 
         FrameLayout root = new FrameLayout(this);
 
-        LinearLayout ll = new LinearLayout(this);
-        ll.setOrientation(1);
         // Full width and 60 pixels high.
         LinearLayout.LayoutParams adParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT, 60);

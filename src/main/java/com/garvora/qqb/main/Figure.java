@@ -114,10 +114,8 @@ public final class Figure implements Cloneable {
 		float fTop = this.top * factor;
 		float fRight = this.right * factor;
 		float fBottom = this.bottom * factor;
-		float fWidth = 0.0F;
-		float fHeight = 0.0F;
-        fWidth = fRight - fLeft;
-        fHeight = fBottom - fTop;
+		float fWidth = fRight - fLeft;
+		float fHeight = fBottom - fTop;
 		float offsetX = (displayWidth - fWidth) / 2.0F - fLeft + (left - displayWidth / 2.0F);
 		float offsetY = (displayHeight - fHeight) / 2.0F - fTop + (top - displayHeight / 2.0F);
         Path p = new Path();
@@ -206,7 +204,7 @@ public final class Figure implements Cloneable {
 	                    if (t.x >= min_x - 10D && t.x <= max_x + 10D && t.y >= min_y - 10D && t.y <= 10D + max_y) {
 	                        // The cross product equals edge length times distance, so the band
 	                        // narrows on longer edges: length 100 allows 10, length 200 allows 5.
-	                        if (Math.abs((double) ((t.x - q.x) * (prev.y - q.y) - (prev.x - q.x) * (t.y - q.y))) < 1000D) {
+	                        if (Math.abs((t.x - q.x) * (prev.y - q.y) - (prev.x - q.x) * (t.y - q.y)) < 1000D) {
 	                            flag = true;
 	                            break;
 	                        }

@@ -296,7 +296,6 @@ public final class Piece {
 		bounds.left = Float.MAX_VALUE;
 		bounds.bottom = Float.MIN_VALUE;
 		bounds.right = Float.MIN_VALUE;
-		byte b = type;
 		for (int i = 0; i < outline.length; i++) {
 			if (bounds.top > outline[i].y) {
 				bounds.top = outline[i].y;

@@ -23,7 +23,7 @@ public final class TriangleOverlap {
 		// Separating-axis test: the triangles overlap only if no edge of either one splits r0 from
 		// r1.
 		Point r0[], r1[];  /* vertex position arrays */
-    	int i, j;          /* index and loop variable */
+    	int i;             /* loop variable */
 		r0 = new Point[]{ a1, b1, c1};
 		r1 = new Point[]{ a2, b2, c2};
 		/* try all edges of r0 as separating axes */

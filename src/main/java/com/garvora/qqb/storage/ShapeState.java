@@ -20,12 +20,12 @@ public final class ShapeState {
 	public final void setShape(Figure shape) {
 		this.shape = shape;
 		SharedPreferences sf = DisplayHelper.getInstance().getPreferences("data");
-		sf.getBoolean(new StringBuilder(String.valueOf(shape.shapeId)).toString(), false);
+		sf.getBoolean(String.valueOf(shape.shapeId), false);
 	}
 
 	public final boolean isChecked() {
 		SharedPreferences sf = DisplayHelper.getInstance().getPreferences("data");
-		return sf.getBoolean(new StringBuilder(String.valueOf(this.shape.shapeId)).toString(), false);
+		return sf.getBoolean(String.valueOf(this.shape.shapeId), false);
 	}
 
 	/**
@@ -34,7 +34,7 @@ public final class ShapeState {
 	public final void markChecked() {
 		SharedPreferences sf = DisplayHelper.getInstance().getPreferences("data");
 		SharedPreferences.Editor e = sf.edit();
-		e.putBoolean(new StringBuilder(String.valueOf(this.shape.shapeId)).toString(), true);
+		e.putBoolean(String.valueOf(this.shape.shapeId), true);
 		e.commit();
 	}
 }

@@ -2,7 +2,6 @@ package com.garvora.qqb.main.act;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -131,7 +130,6 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		
 		// Sets the piece count. placements and the color resources must have one entry per index.
 		byte[] types = { 0, 0, 1, 2, 2, 3, 4 };
-		new BitmapFactory.Options();
 
 		Bitmap[] bmps = { BitmapCache.getBitmap(R.raw.t_6), BitmapCache.getBitmap(R.raw.t_7), 
 				BitmapCache.getBitmap(R.raw.t_1), BitmapCache.getBitmap(R.raw.t_2), 
@@ -159,7 +157,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		pieces = new Piece[types.length];
 		for (int i = 0; i < types.length; i++) {
 			pieces[i] = new Piece(
-					(byte) (int) placements[i][0], 
+					(byte) placements[i][0], 
 					boardWidth * placements[i][1], 
 					boardHeight * placements[i][2], 
 					placements[i][3], 
@@ -338,8 +336,6 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 		int action = event.getAction();
 		float x = event.getX(), y = event.getY();
 
-		event.getDownTime(); event.getEventTime();
-
 		// break movePiece ends handling with result as set and skips the piece logic.
 		movePiece: {
 			// The mirror button only responds while idle and only appears after a type-4 piece is
@@ -481,7 +477,6 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 			case MotionEvent.ACTION_UP: {
 				switch (touchState) {
 				case STATE_ROTATING:
-					double rot = selected.rotation;
 					// Snaps to the nearest multiple of 45: 100 becomes 90 and 113 becomes 135.
 					selected.setRotation(Math.round(selected.rotation / 45) * 45);
 					
@@ -518,8 +513,7 @@ final class GameView extends SurfaceView implements SurfaceHolder.Callback, Runn
 										(pp == selected)) {
 									continue;
 								}
-								Point [] ppp = pp.vertices;
-								for (Point ppoint : ppp) {
+								for (Point ppoint : pp.vertices) {
 									float tx = p.x - ppoint.x, ty = p.y - ppoint.y;
 									double dst = Math.hypot(tx, ty);
 									if (t > dst) {

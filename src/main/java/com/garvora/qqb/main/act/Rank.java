@@ -31,8 +31,6 @@ public class Rank extends Activity {
 		super.onCreate(savedInstanceState);
 		//FrameLayout用于叠加容器
 		FrameLayout frameLayout = new FrameLayout(this);
-		LinearLayout linearLayout = new LinearLayout(this);
-		linearLayout.setOrientation(LinearLayout.VERTICAL);
 		// The ad strip is full width and 60 px high. It is added after rankView, so it is drawn on
 		// top of it.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
